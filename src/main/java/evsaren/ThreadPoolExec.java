@@ -32,8 +32,7 @@ public class ThreadPoolExec {
     }
 
     public int aumentarObtenerNumTarea() {
-        this.numTarea.set(this.numTarea.addAndGet(1));
-        return this.numTarea.get();
+        return this.numTarea.addAndGet(1);
     }
 
     public int obtenerNumTarea() {
