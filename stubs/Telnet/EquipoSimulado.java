@@ -19,13 +19,14 @@ public class EquipoSimulado implements Closeable {
     static final int LINEAS_POR_PAGINA = 3;
     private final ServerSocket servidor = new ServerSocket(23, 5, InetAddress.getByName("127.0.0.1"));
     private final String modelo, usuario, clave, paginador;
+    private final Thread hilo;
 
     public EquipoSimulado(String modelo, String usuario, String clave, String paginador) throws IOException {
         this.modelo = modelo;
         this.usuario = usuario;
         this.clave = clave;
         this.paginador = paginador;
-        Thread hilo = new Thread(() -> {
+        hilo = new Thread(() -> {
             while (!servidor.isClosed()) {
                 try (Socket cliente = servidor.accept()) {
                     atender(new BufferedReader(new InputStreamReader(cliente.getInputStream())),
@@ -90,5 +91,10 @@ public class EquipoSimulado implements Closeable {
     @Override
     public void close() throws IOException {
         servidor.close();
+        try {
+            hilo.join(3000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
