@@ -21,7 +21,7 @@ import net.telconet.general.red.General;
 public class SolveTixRadio extends JSch{
     private String hostname;
     private String prompt;
-    private boolean continuar = false;
+    private volatile boolean continuar = false;
     private Session session;
     private static final int TIMEOUT_CONNECT = 30000;
     private static final int MAX_TIMER_RECEIVE_DATA = 30000;
@@ -115,14 +115,16 @@ public class SolveTixRadio extends JSch{
      * @return
      */
     public String leerHasta(String patron, boolean detenerSiContienePrompt){
+        final Thread lector = Thread.currentThread();
+        Timer t = new Timer(true);
         try{
             TimerTask temporizador = new TimerTask() {
                 @Override
                 public void run() {
                     continuar = false;
+                    lector.interrupt(); // despierta la lectura que espera datos del servidor
                 }
             };
-            Timer t = new Timer(true);
             t.schedule(temporizador, MAX_TIMER_RECEIVE_DATA);
             this.contNoData = 0;
             char ultimoCaracter = patron.charAt(patron.length() - 1);
@@ -173,6 +175,9 @@ public class SolveTixRadio extends JSch{
             if(this.imprimirStackEnExcepcion){
                 e.printStackTrace();
             }            
+        } finally {
+            t.cancel();
+            if(!continuar){Thread.interrupted();} // no deja al que llama la interrupción del temporizador
         }
         return null;
     }

@@ -43,10 +43,11 @@ class SolveTixRadioTest {
     }
 
     @Test
-    void servidorUsaPuerto2222YClaveErradaFalla() throws Exception {
+    void servidorUsaPuerto2222SinRespuestaVenceElTemporizadorYClaveErradaFalla() throws Exception {
         SolveTixRadio ssh = new SolveTixRadio("localhost");
         ssh.conectar("root", "secreto", "servidor");
         assertTrue(ssh.estaConectado());
+        assertNull(ssh.leerHasta("> ", true)); // nada escrito: el servidor calla y a los 30 s se deja de leer
         ssh.desconectar();
 
         SolveTixRadio errada = new SolveTixRadio("localhost");
