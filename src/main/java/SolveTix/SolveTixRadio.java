@@ -57,8 +57,8 @@ public class SolveTixRadio extends JSch{
         canal = session.openChannel("shell");
         datosHaciaServidor = new OutputStreamWriter(canal.getOutputStream());
         datosDesdeServidor = canal.getInputStream();
-        canal.connect(TIMEOUT_CONNECT);
         ((ChannelShell)canal).setPtyType("vt102");
+        canal.connect(TIMEOUT_CONNECT);
     }
     
     /**
