@@ -27,6 +27,7 @@ public class ThreadPoolExec {
             this.poolThreads.shutdown();
             this.poolThreads.awaitTermination(5, TimeUnit.HOURS);
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
         }
 
     }
