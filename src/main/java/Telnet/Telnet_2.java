@@ -33,8 +33,8 @@ public class Telnet_2 {
         user = this.user;
         password = this.password;
 
-        telnet.connect(serverName, 23); // puerto telnet por defecto
         telnet.setConnectTimeout(3000);
+        telnet.connect(serverName, 23); // puerto telnet por defecto
         telnet.setDefaultTimeout(3000);
         telnet.setSoTimeout(3000);
 
