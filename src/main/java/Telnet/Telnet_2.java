@@ -29,46 +29,41 @@ public class Telnet_2 {
     }
 
     public void connect(String promptComplete, String promptPrivilegios, String modoPrivilegiado, String modelo) throws Exception, SocketTimeoutException, SocketException, IOException {
-        serverName = this.serverName;
-        user = this.user;
-        password = this.password;
-
         telnet.setConnectTimeout(3000);
         telnet.connect(serverName, 23); // puerto telnet por defecto
         telnet.setDefaultTimeout(3000);
         telnet.setSoTimeout(3000);
 
-        String log = "";
         in = telnet.getInputStream();
         out = new PrintStream(telnet.getOutputStream());
         reader = new BufferedReader(new InputStreamReader(in));
         if (modelo.equalsIgnoreCase("7224")) {
-            log = readUntil("login: ");
+            readUntil("login: ");
             escribir(user);
         } else if (modelo.equalsIgnoreCase("R1")) {
             System.out.println("****login R1****");
-            log = readUntil("login: ");
+            readUntil("login: ");
             escribir(user);
         } else if (modelo.equalsIgnoreCase("MEA")) {
-            log = readUntil("(none) login: ");
+            readUntil("(none) login: ");
             escribir(user);
         }
 
         if (modelo.equalsIgnoreCase("MEA")) {
-            log = readUntil("Password:");
+            readUntil("Password:");
             escribir(password);
         } else if (modelo.equalsIgnoreCase("R1")) {
-            log = readUntil("Password: ");
+            readUntil("Password: ");
             escribir(password);
         } else if (modelo.equalsIgnoreCase("7224")) {
-            log = readUntil("Password: ");
+            readUntil("Password: ");
             escribir(password);
         } else {
-            log = readUntil("password: ");
+            readUntil("password: ");
             escribir(password);
         }
 
-        log = readUntil(promptComplete);
+        readUntil(promptComplete);
         escribir(modoPrivilegiado);
         readUntil(promptPrivilegios);
     }
@@ -115,9 +110,6 @@ public class Telnet_2 {
 
                         if (tmpStr.contains("--More--")) {
                             tmpStr = tmpStr.replaceAll("--More--", "");
-                        }
-                        if (tmpStr.contains("Press any key to continue or ESC to stop scrolling.")) {
-
                         }
                         return tmpStr.replaceAll("Press any key to continue or ESC to stop scrolling.", "");
                     }
