@@ -128,8 +128,6 @@ public class SolveTixRadio extends JSch{
             t.schedule(temporizador, MAX_TIMER_RECEIVE_DATA);
             this.contNoData = 0;
             char ultimoCaracter = patron.charAt(patron.length() - 1);
-            char ultimoCaracterPrompt = prompt.charAt(prompt.length() - 1);
-            String ultimoCaractPrompt = prompt;
             StringBuffer sb = new StringBuffer();
             char ch = (char) datosDesdeServidor.read();
             this.continuar = true;
@@ -152,7 +150,7 @@ public class SolveTixRadio extends JSch{
                     return tmpStr.replaceAll("--More--", "");
                 }
                 if (detenerSiContienePrompt) {
-                    if (sb.toString().endsWith(ultimoCaractPrompt)){
+                    if (sb.toString().endsWith(prompt)){
                         t.cancel();
                         String tmpStr = sb.toString();
                         tmpStr = tmpStr.replaceAll("\b", "");
