@@ -26,8 +26,8 @@ public class NotificadorCorreo {
     int totalEquiposAfectados = 0;
     
     
-    public NotificadorCorreo(Date F, String nombreSwS){
-        this.fechaActual = F;
+    public NotificadorCorreo(Date fecha, String nombreSwS){
+        this.fechaActual = fecha;
         this.smtpServer="smtp-interno.example";
         this.sender="avisos@correo.example";
         this.nombreSwitch = nombreSwS;
@@ -41,7 +41,7 @@ public class NotificadorCorreo {
     
     public void enviarNotificacionesSMTP(ArrayList<String> lineasMensaje) throws SQLException, IOException{
         
-        ArrayList listaDest = this.obtenerDestinatarios();
+        ArrayList<String> listaDest = this.obtenerDestinatarios();
         SMTPClient smtp = new SMTPClient();
         try {
             
@@ -63,9 +63,9 @@ public class NotificadorCorreo {
 
             SimpleSMTPHeader header = new SimpleSMTPHeader( sender, "sin-respuesta@correo.example", "TELCOS+: Reporte de Corte Masivo \n" );
             
-            Iterator it = listaDest.iterator();
+            Iterator<String> it = listaDest.iterator();
             while(it.hasNext()){
-                String destinatario = (String) it.next();
+                String destinatario = it.next();
                 smtp.addRecipient(destinatario);
                 header.addCC(destinatario);
             }
